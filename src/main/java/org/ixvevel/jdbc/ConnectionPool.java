@@ -52,14 +52,13 @@ public class ConnectionPool {
 					 * @return PooledConnection
 					 */
 					public PooledConnection getConnection(){
-						// The open flag is checked only once, so a caller already waiting in the
-						// loop below keeps polling after close().
-						if(!isOpen)throw new IllegalStateException("Pool is closed!");
 						PooledConnection returnValue = null;
 
 						// Polls every THREAD_WAIT_MILLIS until an instance is repooled, with no
-						// timeout; an interrupt is logged and the wait continues.
+						// timeout; an interrupt is logged and the wait continues. The open flag is
+						// checked on each pass, so a waiting caller also sees close().
 						do{
+							if(!isOpen)throw new IllegalStateException("Pool is closed!");
 							synchronized(pool_){
 								if(count_>0){
 									count_--;
@@ -101,14 +100,14 @@ public class ConnectionPool {
 					 * @param pooledConnection PooledConnection
 					 */
 					protected void takeInstance(PooledConnection pooledConnection){
-						// Unlike getConnection(), this runs without synchronizing on pool_, so
-						// concurrent returns can race on count_.
 						if(isOpen){
 							pooledConnection.lock(); // each time the app gets an instance, after retrieval it calls unlock()
 							// Returning more instances than the pool was built with overflows the
 							// array with an ArrayIndexOutOfBoundsException.
-							pool_[count_] = pooledConnection;
-							count_++;
+							synchronized(pool_){
+								pool_[count_] = pooledConnection;
+								count_++;
+							}
 						}else
 							pooledConnection.destroy();
 					}

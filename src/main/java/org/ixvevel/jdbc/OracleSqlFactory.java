@@ -12,23 +12,23 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 	public static final String CREATE_TABLE_COMMAND = "create table";
 	public static final String CREATE_SEQUENCE_COMMAND = "create sequence";
 	public static final String ALTER_COMMAND = "alter table";
-	/**
-	 * Holds the same text as DROP_COMMAND, and composeInsert() starts its output with it.
-	 */
-	public static final String INSERT_COMMAND = "drop table";
+	public static final String INSERT_COMMAND = "insert into";
+	public static final String UPDATE_COMMAND = "update";
 	public static final String DROP_COMMAND = "drop table";
 	public static final String FROM_CLAUSE = "from";
 	public static final String WHERE_CLAUSE = "where";
 	public static final String FOR_CLAUSE = "for";
 	public static final String ADD_CLAUSE = "add";
 	public static final String DEFAULT_CLAUSE = "default";
-	public static final String STARTS_CLAUSE = "STARTS WITH";
+	public static final String VALUES_CLAUSE = "values";
+	public static final String SET_CLAUSE = "set";
+	public static final String STARTS_CLAUSE = "START WITH";
 	public static final String INCREMENT_CLAUSE = "INCREMENT BY";
 
 	// Oracle SQL Sintax and spcific values delimiters
 	public static final char COLUMN_SEPARATOR = ',';
 	public static final char TABLE_SEPARATOR = ',';
-	public static final char EXPRESSION_SEPARATOR = ',';
+	public static final String EXPRESSION_SEPARATOR = " and ";
 	public static final String SENTENCE_TERMINATOR = ";";
 	public static final boolean USE_LINE_BREAKS = false;
 	public static final String DATABASE_PRODUCT_NAME = "Oracle";
@@ -37,6 +37,7 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 	private static final String ORACLE_TYPE_FOR_STRING = "VARCHAR2(100)";
 	private static final String ORACLE_TYPE_FOR_SHORT_STRING = "VARCHAR2(25)";
 	private static final String ORACLE_TYPE_FOR_LONG = "NUMBER";
+	private static final String ORACLE_TYPE_FOR_DOUBLE = "BINARY_DOUBLE";
 	private static final String ORACLE_TYPE_FOR_BLOB = "BLOB";
 	private static final String ORACLE_TYPE_FOR_BOOLEAN = "NUMBER(1)";
 	private static final String ORACLE_TYPE_FOR_PRIMARYKEY = "ROWID";
@@ -56,7 +57,7 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 		dest.append(tableName).append(' ');
 		dest.append(ADD_CLAUSE).append(' ');
 		dest.append(columnName).append(' ');
-		dest.append(fieldType);
+		dest.append(pGetOracleType(fieldType));
 		if(defaultValue != null){
 			// The default is converted through toDbValue(String, String), so fieldType must be one
 			// of the SqlFactory type descriptors or the default becomes the text "null".
@@ -74,34 +75,38 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 		returnValue.append(INSERT_COMMAND).append(' ');
 		returnValue.append(tableName).append(' ');
 		returnValue.append('(');
-		// Nothing is appended between the fields when either array is null or empty, so the output
-		// ends with an open "(".
+		// Null values are left out with their column; the values are gathered apart and written
+		// after the column list.
+		StringBuffer dbValues = new StringBuffer();
 		boolean canScan = (fields != null && values != null);
 		canScan = canScan && (fields.length > 0) && (values.length > 0);
 		if(canScan){
 			int scannableSize = Math.min(fields.length, values.length);
+			boolean somethingAdded = false;
 			for(int index=0; index <scannableSize; index++) {
 				if(values[index] != null){
-					// The separator depends on the index, not on whether something was written, so
-					// a null first value yields a leading ", ".
-					if(index > 0)returnValue.append(',').append(' ');
-					returnValue.append(fields[index]).append(' ');
-						String value = toDbValue(values[index]);
-						returnValue.append(value).append(' ');
-				}
-				// The count does not change inside the loop, so when the arrays differ in length,
-				// the same line is logged once per scanned index. For example, 3 fields and 2
-				// values logs "1" twice.
-				int skippedIndexes = (Math.max(fields.length, values.length) - scannableSize);
-				if(skippedIndexes > 0){
-                    LogManager.log(new StringBuffer(
-                    		"Lines ignored by "
-                    		+ "OracleSqlFactory.composeIndert :")
-                            .append(skippedIndexes)
-                            .toString());
+					if(somethingAdded){
+						returnValue.append(',').append(' ');
+						dbValues.append(',').append(' ');
+					}
+					returnValue.append(fields[index]);
+					String value = toDbValue(values[index], types[index]);
+					dbValues.append(value);
+					somethingAdded = true;
 				}
 			}
+			int skippedIndexes = (Math.max(fields.length, values.length) - scannableSize);
+			if(skippedIndexes > 0){
+                LogManager.log(new StringBuffer(
+                		"Lines ignored by "
+                		+ "OracleSqlFactory.composeInsert :")
+                        .append(skippedIndexes)
+                        .toString());
+			}
 		}
+		returnValue.append(')').append(' ');
+		returnValue.append(VALUES_CLAUSE).append(' ');
+		returnValue.append('(').append(dbValues).append(')');
 		return returnValue;
 	}
 
@@ -142,7 +147,7 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 			returnValue.append(WHERE_CLAUSE);
 			returnValue.append(' ');
 			somethingAdded = false;
-			// Conditions are joined with EXPRESSION_SEPARATOR, a comma, not with "and".
+			// Conditions are joined with EXPRESSION_SEPARATOR, " and ".
 			for(int i=0; i < expressions.length; i++){
 				if(expressions[i] != null){
 					if(somethingAdded)returnValue.append(EXPRESSION_SEPARATOR);
@@ -156,19 +161,43 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 
 	public StringBuffer composeUpdate(String table,
 			String[] fields, String[] newValues, StringBuffer dest) {
+		return pComposeUpdate(table, fields, null, newValues, dest);
+	}
+
+	/**
+	 * Appends "update table set field = value, ..." to dest, or to a new buffer when dest is null.
+	 * Null values are left out; with null types each value goes through toDbValue(String).
+	 */
+	private StringBuffer pComposeUpdate(String table, String[] fields, String[] types,
+			String[] newValues, StringBuffer dest) {
 		StringBuffer returnValue = dest;
-		if(dest == null)dest = new StringBuffer();
+		if(returnValue == null)returnValue = new StringBuffer();
+		returnValue.append(UPDATE_COMMAND).append(' ');
+		returnValue.append(table).append(' ');
+		returnValue.append(SET_CLAUSE).append(' ');
+		boolean somethingAdded = false;
+		for(int index=0; index < fields.length; index++){
+			if(newValues[index] != null){
+				if(somethingAdded)returnValue.append(',').append(' ');
+				returnValue.append(fields[index]).append(" = ");
+				returnValue.append((types == null) ? toDbValue(newValues[index])
+						: toDbValue(newValues[index], types[index]));
+				somethingAdded = true;
+			}
+		}
 		return returnValue;
 	}
 	
 	private String pGetOracleType(String typeIdentifier){
 			String returnValue = null;
-			// Returns null for any unlisted descriptor, DOUBLE included, and a null typeIdentifier
-			// throws NullPointerException.
+			// Returns null for any unlisted descriptor, and a null typeIdentifier throws
+			// NullPointerException.
 			if(typeIdentifier.equals(PRIMARY_KEY)){
 				returnValue = ORACLE_TYPE_FOR_PRIMARYKEY;
 			}else if(typeIdentifier.equals(LONG)){
 				returnValue = ORACLE_TYPE_FOR_LONG;
+			}else if(typeIdentifier.equals(DOUBLE)){
+				returnValue = ORACLE_TYPE_FOR_DOUBLE;
 			}else if(typeIdentifier.equals(SHORT_STRING)){
 				returnValue = ORACLE_TYPE_FOR_SHORT_STRING;
 			}else if(typeIdentifier.equals(BOOLEAN)){
@@ -184,9 +213,13 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 	}
 
 	public boolean toBooleanField(String dbReturnedStringValue) throws ParseException {
-		// Throws NumberFormatException, not the declared ParseException, on non-integer text. Any
-		// non-zero value counts as true.
-		Integer i = Integer.valueOf(dbReturnedStringValue);
+		// Any non-zero value counts as true; non-integer text throws ParseException.
+		Integer i = null;
+		try{
+			i = Integer.valueOf(dbReturnedStringValue);
+		}catch(NumberFormatException nfe){
+			throw new ParseException(dbReturnedStringValue, 0);
+		}
 		return (i.intValue()==0)?false:true;
 	}
 
@@ -274,9 +307,7 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 
 	public StringBuffer composeUpdate(String table, String[] fields,
 			String[] types, String[] newValues, StringBuffer dest) {
-		StringBuffer returnValue = dest;
-		if(dest == null)dest = new StringBuffer();
-		return returnValue;
+		return pComposeUpdate(table, fields, types, newValues, dest);
 	}
 
 	public StringBuffer composeCreateSequence(String name, long initialValue, long increment, StringBuffer destination){

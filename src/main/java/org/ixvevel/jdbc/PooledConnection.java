@@ -39,9 +39,8 @@ public class PooledConnection implements Connection {
    */
   public void close() throws SQLException {
     pCheckLock();
-    // Commits only when autocommit is on. With autocommit off, pending work is neither committed
-    // nor rolled back before the instance is reused.
-    if(c.getAutoCommit())c.commit();
+    // With autocommit off, pending work is committed before the instance is reused.
+    if(!c.getAutoCommit())c.commit();
     repool();
   }
 
@@ -232,8 +231,8 @@ public class PooledConnection implements Connection {
   }
 
 	public void abort(Executor arg0) throws SQLException {
-		// Only the lock check runs, and the underlying connection is not aborted.
 		pCheckLock();
+		c.abort(arg0);
 	}
 
 	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
