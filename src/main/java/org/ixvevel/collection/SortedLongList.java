@@ -67,14 +67,12 @@ public class SortedLongList implements DynamicList {
             return;
         }
 
-        // Locks the source array while copying so its contents cannot change mid-copy; this lock
-        // is taken on values.data_ before this list's own data_.
-        synchronized (values.data_) {
-            // Growth replaces data_ with a new array, so this list's lock below is taken on the
-            // new array, after the resize.
-            pEnsureCapacity(values.count_ + count_);
+        // Locks the source list while copying so its contents cannot change mid-copy; this lock
+        // is taken on values before this list's own.
+        synchronized (values) {
+            synchronized (this) {
+                pEnsureCapacity(values.count_ + count_);
 
-            synchronized (data_) {
                 System.arraycopy(values.data_, 0, data_, count_, values.count_);
 
                 count_ += values.count_;
@@ -95,12 +93,12 @@ public class SortedLongList implements DynamicList {
      * @see #contains(long)
      */
     public void append(long value) {
-        synchronized (data_) {
+        synchronized (this) {
             if (data_.length == count_) {
                 // Grows by raise_ slots at a time; with the default constructor a full 15-slot
-                // array grows to 30. If raise_ is 0, as from new SortedLongList(0), the array does
-                // not grow and the store below throws.
-                pEnsureCapacity(count_ + raise_);
+                // array grows to 30. A growth step below 1, as from new SortedLongList(0), grows by
+                // one slot.
+                pEnsureCapacity(count_ + Math.max(raise_, 1));
             }
 
             data_[count_] = value;
@@ -122,7 +120,7 @@ public class SortedLongList implements DynamicList {
      * Clear the list.
      */
     public void clear() {
-        synchronized (data_) {
+        synchronized (this) {
             count_ = 0;
             // Capacity is kept; only the count is reset, and the old values stay in the array
             // until overwritten.
@@ -139,7 +137,7 @@ public class SortedLongList implements DynamicList {
     public DynamicList cloneList() {
         SortedLongList returnValue = null;
 
-        synchronized (data_) {
+        synchronized (this) {
             // The copy gets the same capacity and growth step, and keeps the dirty state, so an
             // unsorted source gives an unsorted copy that sorts itself on first access.
             returnValue = new SortedLongList(data_.length, raise_);
@@ -174,7 +172,7 @@ public class SortedLongList implements DynamicList {
             // The binary search below needs a sorted list without duplicates, so pending appends
             // are sorted in first.
             pReensureConsistency();
-            synchronized (data_) {
+            synchronized (this) {
                 int lowerIndex = 0;
                 int higherIndex = count_ - 1;
 
@@ -228,7 +226,7 @@ public class SortedLongList implements DynamicList {
 
         pReensureConsistency();
 
-        synchronized (data_) {
+        synchronized (this) {
             // anotherList.count() sorts the other list too, so both lists are consistent before
             // their sizes are compared.
             if (count_ > 0 && anotherList.count() > 0) {
@@ -332,7 +330,7 @@ public class SortedLongList implements DynamicList {
         // A dirty list is scanned linearly instead of sorted, leaving it unsorted; a clean list
         // holds its maximum in the last slot.
         if (dirty_) {
-            synchronized (data_) {
+            synchronized (this) {
                 for (int index = 0; index < count_; ++index) {
                     returnValue = Math.max(returnValue, data_[index]);
                 }
@@ -363,7 +361,7 @@ public class SortedLongList implements DynamicList {
         // Like getMax, a dirty list is scanned rather than sorted; a clean one holds its minimum
         // in slot 0.
         if (dirty_) {
-            synchronized (data_) {
+            synchronized (this) {
                 for (int index = 0; index < count_; ++index) {
                     returnValue = Math.min(returnValue, data_[index]);
                 }
@@ -544,10 +542,9 @@ public class SortedLongList implements DynamicList {
      */
     private int pEnsureCapacity(int iCapacity) {
         // Never shrinks; a smaller requested capacity leaves the array as it is.
-        if (iCapacity > data_.length) {
-            // The lock is held on the old array; once data_ is replaced, later callers lock the
-            // new array, so the old and new locks do not exclude each other.
-            synchronized (data_) {
+        // The list itself is the lock, as data_ is replaced here.
+        synchronized (this) {
+            if (iCapacity > data_.length) {
                 long[] newData = new long[iCapacity];
 
                 // Only the used part up to count_ is copied; the remaining slots of the new array
@@ -569,7 +566,7 @@ public class SortedLongList implements DynamicList {
         // Zero or one element is already sorted and free of duplicates. When count_ is 1, dirty_
         // stays true, which is harmless.
         if (count_ > 1 && dirty_) {
-            synchronized (data_) {
+            synchronized (this) {
                 Arrays.sort(data_, 0, count_);
                 long previousElement = data_[0];
                 int subsequentIndex = 0;
@@ -604,7 +601,7 @@ public class SortedLongList implements DynamicList {
         boolean returnValue = false;
 
         if (count_ > 0) {
-            synchronized (data_) {
+            synchronized (this) {
                 // Scans from the end so shifting later elements left never skips an unchecked
                 // slot; every occurrence is removed even in a dirty list that still holds
                 // duplicates.
@@ -665,7 +662,7 @@ public class SortedLongList implements DynamicList {
             returnValue.append(strOpen);
         }
 
-        synchronized (data_) {
+        synchronized (this) {
             if (count_ > 0) {
                 for (int i = 0; i < count_; ++i) {
                     // Null delimiters are skipped, so null open, separator and close values give

@@ -123,12 +123,17 @@ public class ConnectionPool {
 					 */
 					public ConnectionPool(String url, String user, String pass, int count) throws SQLException{
 						// A count of zero yields a pool whose getConnection() waits forever. A
-						// SQLException part way through leaves the connections already opened
-						// unclosed.
+						// SQLException part way through closes the connections already opened.
 						pool_ = new PooledConnection[count];
 						url_ = url;
 						for(int i=0; i<count; i++){
-							Connection c = DriverManager.getConnection(url, user, pass);
+							Connection c;
+							try{
+								c = DriverManager.getConnection(url, user, pass);
+							}catch(SQLException sqle){
+								for(int j=0; j<i; j++)pool_[j].destroy();
+								throw sqle;
+							}
 							PooledConnection wrapper = new PooledConnection(c, this);
 							// Locked before pooling, so a wrapper cannot be used until
 							// getConnection() unlocks it.

@@ -39,9 +39,13 @@ public class PooledConnection implements Connection {
    */
   public void close() throws SQLException {
     pCheckLock();
-    // With autocommit off, pending work is committed before the instance is reused.
-    if(!c.getAutoCommit())c.commit();
-    repool();
+    // With autocommit off, pending work is committed before the instance is reused. A failing
+    // connection is repooled all the same, and the exception still reaches the caller.
+    try{
+      if(!c.getAutoCommit())c.commit();
+    }finally{
+      repool();
+    }
   }
 
   public void commit() throws SQLException {

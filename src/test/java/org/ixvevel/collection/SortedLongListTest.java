@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 
 public class SortedLongListTest {
@@ -71,6 +75,43 @@ public class SortedLongListTest {
         a.remove(1);
         assertEquals("(1,2,3,4,99)", copy.toString());
         assertEquals("(2,3,4)", a.toString());
+    }
+
+    @Test
+    public void growsFromAZeroGrowthStep() {
+        SortedLongList list = new SortedLongList(0);
+        list.append(7);
+        list.append(3);
+
+        assertEquals("(3,7)", list.toString());
+    }
+
+    @Test
+    public void concurrentAppendsWhileGrowingLoseNothing() throws InterruptedException {
+        final SortedLongList list = new SortedLongList(1);
+        final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread[] threads = new Thread[2];
+        for (int i = 0; i < threads.length; i++) {
+            final long offset = i * 100000L;
+            threads[i] = new Thread() {
+                public void run() {
+                    try {
+                        for (long value = 0; value < 10000; value++) {
+                            list.append(offset + value);
+                        }
+                    } catch (Throwable t) {
+                        errors.add(t);
+                    }
+                }
+            };
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        assertEquals(Collections.emptyList(), errors);
+        assertEquals(20000, list.count());
     }
 
     @Test(expected = IndexOutOfBoundsException.class)

@@ -102,6 +102,21 @@ public class ConnectionPoolTest {
 		assertTrue(raw.isClosed());
 	}
 
+	@Test(timeout = 10000)
+	public void brokenConnectionStillGoesBackToThePool() throws SQLException {
+		ConnectionPool pool = pOpenPool("broken", 1);
+		PooledConnection pc = pool.getConnection();
+		pc.unwrap(Connection.class).close();
+		try {
+			pc.close();
+			fail("closing a broken connection must report it");
+		} catch (SQLException expected) {
+		}
+
+		assertSame(pc, pool.getConnection());
+		pool.close();
+	}
+
 	@Test(timeout = 30000)
 	public void concurrentGetAndCloseLoseNothing() throws Exception {
 		final ConnectionPool pool = pOpenPool("threads", 6);
