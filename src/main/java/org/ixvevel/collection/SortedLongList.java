@@ -230,23 +230,23 @@ public class SortedLongList implements DynamicList {
             // anotherList.count() sorts the other list too, so both lists are consistent before
             // their sizes are compared.
             if (count_ > 0 && anotherList.count() > 0) {
-                SortedLongList calledInstance = null;
-                SortedLongList parameterredInstance = null;
+                SortedLongList smallerList = null;
+                SortedLongList largerList = null;
 
                 // Walks the larger list and binary-searches the smaller one, costing about n log m
                 // with m the smaller size.
                 if (anotherList.count() < this.count()) {
-                    calledInstance = anotherList;
-                    parameterredInstance = this;
+                    smallerList = anotherList;
+                    largerList = this;
                 } else {
-                    calledInstance = this;
-                    parameterredInstance = anotherList;
+                    smallerList = this;
+                    largerList = anotherList;
                 }
 
-                for (int index = parameterredInstance.count() - 1; index > -1; --index) {
-                    long value = parameterredInstance.getLongAt(index);
+                for (int index = largerList.count() - 1; index > -1; --index) {
+                    long value = largerList.getLongAt(index);
 
-                    if (calledInstance.contains(value)) {
+                    if (smallerList.contains(value)) {
                         // Values come in descending order; the result list is dirty afterwards and
                         // gets sorted on its next access. With a supplied result list, its
                         // existing values are kept and merged in.
@@ -273,8 +273,8 @@ public class SortedLongList implements DynamicList {
         return data_.length;
     }
 
-    public boolean equals(Object teEqualityToBe) {
-        return super.equals(teEqualityToBe);
+    public boolean equals(Object other) {
+        return super.equals(other);
     }
 
     /**

@@ -234,9 +234,9 @@ public class PooledConnection implements Connection {
     this.p = p;
   }
 
-	public void abort(Executor arg0) throws SQLException {
+	public void abort(Executor executor) throws SQLException {
 		pCheckLock();
-		c.abort(arg0);
+		c.abort(executor);
 	}
 
 	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
