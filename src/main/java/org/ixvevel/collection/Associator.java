@@ -160,7 +160,7 @@ public class Associator implements DynamicList {
         long timeUsed = System.currentTimeMillis() - startTime;
         System.out.println(
                 "Needed " + timeUsed + " ms to create " + initialCount * 2 + " entries.");
-        double timePerOp = (double) timeUsed / (double) (initialCount * 2);
+        double timePerOp = (double) timeUsed / (initialCount * 2);
         System.out.println("That is " + timePerOp + " ms per operation.");
         System.out.println();
 

@@ -422,13 +422,13 @@ public class SortedLongList implements DynamicList {
         for (int index = amount - 1; index > -1; --index) {
             // Random values below amount repeat often, so after sorting each list holds fewer than
             // 50000 elements.
-            list1.append((int) (Math.random() * (double) amount));
-            list2.append((int) (Math.random() * (double) amount));
+            list1.append((int) (Math.random() * amount));
+            list2.append((int) (Math.random() * amount));
         }
 
         long timeUsed = System.currentTimeMillis() - currentTimeMillis;
 
-        System.out.println("Time used: " + timeUsed + " ms for both, that is " + (int) (timeUsed / 2) + " for each.");
+        System.out.println("Time used: " + timeUsed + " ms for both, that is " + timeUsed / 2 + " for each.");
         System.out.println("Sort lists by accessing 0th element...");
 
         currentTimeMillis = System.currentTimeMillis();
@@ -438,7 +438,7 @@ public class SortedLongList implements DynamicList {
 
         timeUsed = System.currentTimeMillis() - currentTimeMillis;
 
-        System.out.println("Time used: " + timeUsed + " ms for both, that is " + (int) (timeUsed / 2) + " for each.");
+        System.out.println("Time used: " + timeUsed + " ms for both, that is " + timeUsed / 2 + " for each.");
 
         // amount is reset to the count after duplicates are removed, so the check loop below stays
         // within range.

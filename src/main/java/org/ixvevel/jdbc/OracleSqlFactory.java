@@ -49,9 +49,6 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 
 	public StringBuffer composeAddColumn(
 		String tableName, String columnName, String fieldType, String defaultValue, StringBuffer dest){
-		StringBuffer returnValue = dest;
-		// The new buffer is assigned to dest, not returnValue, so a null dest still works because
-		// dest is what gets appended to and returned.
 		if(dest == null)dest = new StringBuffer();
 		dest.append(ALTER_COMMAND).append(' ');
 		dest.append(tableName).append(' ');
@@ -63,7 +60,7 @@ public class OracleSqlFactory implements SqlFactory, CharConstants {
 			// of the SqlFactory type descriptors or the default becomes the text "null".
 			String dbDefaultValue = toDbValue(defaultValue, fieldType);
 				dest.append(' ').append(DEFAULT_CLAUSE).append(' ');
-			dest.append(toDbValue(defaultValue, fieldType));
+			dest.append(dbDefaultValue);
 		}
 		return dest;
 	}
