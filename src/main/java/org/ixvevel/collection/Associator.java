@@ -26,7 +26,7 @@ public class Associator implements DynamicList {
     /**
      *  Behaviour for out of range indices; not used by this class.
      */
-    private int indexOutOfBoundsBehavior_ = 0;
+    private int indexOutOfBoundsBehavior_ = RETURN_NULL;
 
     /**
      *  Associates the parameterized item key with the item newValue
